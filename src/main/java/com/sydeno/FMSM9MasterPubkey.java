@@ -151,10 +151,10 @@ public class FMSM9MasterPubkey {
 		System.arraycopy(xydata, 64, tmp, 96, 32);
 		this.ppub = kgc.getCurve2().newElement();
 		this.ppub.setFromBytes(tmp, 0);
-		System.arraycopy(xydata, 32, this.xa, 0, 32);
-		System.arraycopy(xydata, 0, this.xb, 0, 32);
-		System.arraycopy(xydata, 96, this.ya, 0, 32);
-		System.arraycopy(xydata, 64, this.yb, 0, 32);
+		System.arraycopy(xydata, 0, this.xa, 0, 32);
+		System.arraycopy(xydata, 32, this.xb, 0, 32);
+		System.arraycopy(xydata, 64, this.ya, 0, 32);
+		System.arraycopy(xydata, 96, this.yb, 0, 32);
 		this.type = 0;
 	}
 

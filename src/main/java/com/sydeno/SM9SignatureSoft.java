@@ -14,7 +14,8 @@ public class SM9SignatureSoft {
 	public SM9SignatureSoft(byte[] x,byte[] y, byte[] h, CurveElement s) {
 		this.x = new byte[32];
 		// Input longer than 32 bytes skips its first byte, so a 33-byte value loses its leading
-		// byte; input under 32 bytes throws.
+		// byte; x or y under 32 bytes throws, while a shorter h (BigInteger.toByteArray of a small
+		// value) is right-aligned.
 		if(x.length>32)
 		{
 			System.arraycopy(x, 1, this.x, 0, 32);
@@ -34,7 +35,7 @@ public class SM9SignatureSoft {
 		{
 			System.arraycopy(h, 1, this.h, 0, 32);
 		}else{
-			System.arraycopy(h, 0, this.h, 0, 32);
+			System.arraycopy(h, 0, this.h, 32 - h.length, h.length);
 		}
 		this.s = s;
 	}

@@ -1,8 +1,8 @@
 package com.welmera.sm2;
 
-import com.welmera.unit.ASN1Encodable;
-import com.welmera.unit.DERInteger;
-import com.welmera.unit.DERObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObject;
 
 /**
  * Keeps the key both as a DERInteger and as bytes d. Encoding prefers the integer.

@@ -1,8 +1,8 @@
 package com.welmera.sm2;
 
-import com.welmera.unit.ASN1Encodable;
-import com.welmera.unit.DERBitString;
-import com.welmera.unit.DERObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERObject;
 
 public class SM2PublicKey extends ASN1Encodable{
 	

@@ -1,16 +1,16 @@
 package com.welmera.sm2;
 
-import com.welmera.unit.ASN1Encodable;
-import com.welmera.unit.ASN1EncodableVector;
-import com.welmera.unit.ASN1OctetString;
-import com.welmera.unit.ASN1Sequence;
-import com.welmera.unit.BERSequence;
-import com.welmera.unit.DERInputStream;
-import com.welmera.unit.DERInteger;
-import com.welmera.unit.DERObject;
-import com.welmera.unit.DEROctetString;
-import com.welmera.unit.cms.IssuerAndSerialNumber;
-import com.welmera.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.DERInputStream;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
