@@ -22,7 +22,7 @@ public class FMSM9MasterPrikey {
 	}
 
 	public void setS(byte[] s) {
-		this.s = new BigInteger(s);
+		this.s = new BigInteger(1, s);
 	}
 	
 

@@ -79,11 +79,12 @@ public class SM9CipherSoft {
 		System.arraycopy(cipher, 0, this.cipher, 0, len);
 	}
 	/**
-	 * Layout: 4 zero bytes, x at 4, y at 36, h at 68, a 4-byte length at 100, then cipher at 104.
+	 * Layout: the 4-byte enType, x at 4, y at 36, h at 68, a 4-byte length at 100, then cipher at 104.
 	 */
 	public byte[] toBytesFM()
 	{
 		byte[] data = new byte[104 + this.cipherlength];
+		System.arraycopy(SM9Prf.intToByteArray(this.enType), 0, data, 0, 4);
 		System.arraycopy(x, 0, data, 4, 32);
 		System.arraycopy(y, 0, data, 4+32, 32);
 		System.arraycopy(h, 0, data, 4+64, 32);

@@ -1,6 +1,7 @@
 package com.sydeno;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,10 @@ public class SM9StandardTest {
 		assertArrayEquals(HEX.parseHex(PPUB_E), new FMSM9MasterPubkey(kgc.getEncMPub(), 1).getFMMasterPubkey());
 		assertArrayEquals(HEX.parseHex(DS_A), kgc.genSignPrikey("Alice".getBytes()).toBytes());
 		assertArrayEquals(HEX.parseHex(DE_B), kgc.genEncPrikey("Bob".getBytes()).toBytes());
+		// A raw 32-byte master key whose top bit is set stays positive.
+		FMSM9MasterPrikey raw = new FMSM9MasterPrikey(BigInteger.ONE);
+		raw.setS(HEX.parseHex(DE_B.substring(0, 64)));
+		assertEquals(new BigInteger(DE_B.substring(0, 64), 16), new BigInteger(raw.getS()));
 	}
 
 	/** A verifier that holds only the imported Ppub-s. */
