@@ -317,7 +317,7 @@ public class SM9Engine
 		}
 	}
 
-	private byte[] procecssDecapsulate(EncapsulatedKey encapkey, long klen, SM9KeyGenerator kgc) throws Exception
+	private byte[] processDecapsulate(EncapsulatedKey encapkey, long klen, SM9KeyGenerator kgc) throws Exception
 	{
 		CurveElement c = encapkey.getC();
 		if(c.isValid()==false)
@@ -599,7 +599,7 @@ public class SM9Engine
 	{
 		initDecap(id, uDecPrikey);
 		try {
-			return procecssDecapsulate(encapkey, klen * 8, kgc);
+			return processDecapsulate(encapkey, klen * 8, kgc);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
