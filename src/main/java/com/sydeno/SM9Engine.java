@@ -86,10 +86,9 @@ public class SM9Engine
 		CurveElement g1 = kgc.getG1();
 		CurveElement g2 = kgc.getG2();
 		CurveElement ppube = kgc.getEncMPub();
-		byte idb[] = id;
-		byte[] merge = new byte[idb.length + 1];
-		System.arraycopy(idb, 0, merge, 0, idb.length);
-		merge[idb.length] = hid;
+		byte[] merge = new byte[id.length + 1];
+		System.arraycopy(id, 0, merge, 0, id.length);
+		merge[id.length] = hid;
 		BigInteger h1 = SM9Prf.Hfun(merge, N, (byte) 0x01);
 		CurveElement qb = g1.duplicate().mul(h1).add(ppube);
 
@@ -206,7 +205,6 @@ public class SM9Engine
 			System.arraycopy(k, k1len, k2, 0, k2len);
 			byte[] sm4key = k1.clone();
 			SM4S sm4cipher = new SM4S(sm4key);
-			m = new byte[c2.length];
 			m = sm4cipher.decryptDataECB(c2);
 		}
 		byte[] u = SM9Prf.MAC(k2, c2);
@@ -345,10 +343,9 @@ public class SM9Engine
 		SM9SponsorData sponsorData = new SM9SponsorData();
 		CurveElement g1 = kgc.getG1();
 		CurveElement ppube = kgc.getEncMPub();
-		byte idb[] = reSponsorid;
-		byte[] merge = new byte[idb.length + 1];
-		System.arraycopy(idb, 0, merge, 0, idb.length);
-		merge[idb.length] = hid;
+		byte[] merge = new byte[reSponsorid.length + 1];
+		System.arraycopy(reSponsorid, 0, merge, 0, reSponsorid.length);
+		merge[reSponsorid.length] = hid;
 		BigInteger h1 = SM9Prf.Hfun(merge, N, (byte) 0x01);
 		CurveElement qb = g1.duplicate().mul(h1).add(ppube);
 
